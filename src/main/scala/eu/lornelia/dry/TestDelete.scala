@@ -14,7 +14,7 @@ object TestDelete {
     // A relative path resolves against the working directory, so run from the project root.
     val modelFile = new File(modelPaht)
     // Writes the read content plus "1" back to the same source file it came from.
-    FileUtil.printToFile(modelFile)(modelContent + ("1"))
+    FileUtil.printToFile(modelFile, modelContent + ("1"))
   }
 
 }

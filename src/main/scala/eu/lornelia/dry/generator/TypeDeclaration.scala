@@ -39,6 +39,11 @@ trait TypeDeclaration extends Declaration with Methods with Properties with Gene
   def typee(genericTypes: Type*): Type = typee(genericTypes.toList)
 
   /**
+   * The form without a parameter list, for a declaration that has no generics.
+   */
+  def typee: Type = typee(List[Type]())
+
+  /**
    * Passes no type arguments, so the given declaration must have no generics or the size check
    * fails.
    */

@@ -10,6 +10,6 @@ object SearchResultDto extends SimpleClass("SearchResultDto", None) {
   // A generic case class over T; results holds several T values.
   generic(T)
 
-  property("results", Type(T)).multiple()
+  property("results", Type(T)).multiple
   int("totalCount")
 }

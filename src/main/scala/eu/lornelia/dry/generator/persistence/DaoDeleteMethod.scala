@@ -18,5 +18,5 @@ case class DaoDeleteMethod(dao: Dao, query: Query) extends DaoMethod {
 
   override val name: String = "delete" + query.name(None)
   override var typee = BOOLEAN.typee()
-  override var value: Option[String] = None
+  var value: Option[String] = None
 }

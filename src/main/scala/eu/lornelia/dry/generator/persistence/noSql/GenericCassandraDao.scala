@@ -9,7 +9,7 @@ case class GenericCassandraDao(persistence: PersistenceLayer, logging: Logging) 
 
   // Declared abstract because the emitted body leaves table, createCommand, insertCommand, fromRow
   // and bindInsert undefined.
-  abstractt()
+  abstractt
 
   val T = new GenericTypeDeclaration("T")
   // T is the type parameter that the emitted fromRow, bindInsert, resultsAsList and resultAsOption

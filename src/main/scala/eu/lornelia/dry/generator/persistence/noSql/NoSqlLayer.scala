@@ -35,7 +35,7 @@ case class NoSqlLayer(override val project: Project, logging: Logging) extends p
    * Returns the existing DAO for this model, so each model gets at most one. The model must be a
    * CassandraModel or the cast throws.
    */
-  override def dao(model: persistence.PersistenceModel) = daos.find(_.model == model) match {
+  override def dao(model: persistence.PersistenceModel): CassandraDao = daos.find(_.model == model) match {
     case Some(existingDao) => existingDao
     case None => {
       val newDao = new CassandraDao(this, model.asInstanceOf[CassandraModel], genericDao)

@@ -1,0 +1,6 @@
+package eu.lornelia.dry.generator
+
+/**
+ * Imported by Class and GenericTypeDeclaration; it holds no conversions.
+ */
+object Implicits
