@@ -34,8 +34,8 @@ trait FormComponent extends UIComponent with Properties {
 
 case class FormHtmlFile(webClient: WebClient, component: FormComponent) extends WebClientComponentHtmlFile {
   /**
-   * Only these five base types are mapped. Any other non-enum declaration throws a MatchError
-   * while the content is generated.
+   * Only these base types are mapped. Any other non-enum declaration throws a MatchError while
+   * the content is generated.
    */
   def mapToInputType(typeDeclaration: TypeDeclaration): String = {
     typeDeclaration match {
@@ -44,6 +44,10 @@ case class FormHtmlFile(webClient: WebClient, component: FormComponent) extends 
       case TIME => "datetime"
       case INT => "number"
       case LONG => "number"
+      case DOUBLE => "number"
+      case BOOLEAN => "checkbox"
+      case UUID => "text"
+      case FILE => "file"
     }
   }
 

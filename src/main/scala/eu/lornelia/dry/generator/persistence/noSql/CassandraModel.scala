@@ -51,9 +51,9 @@ case class CassandraModel(persistence: NoSqlLayer, name: String)
     case TEXT => "DataType.text"
     case other: EnumerationTypeDeclaration => "DataType.text"
     case DOUBLE => "DataType.cdouble"
-    // Times are stored as bigint epoch millis, consistent with `convertToInternalType` and
-    // `bindLine`.
-    case TIME => "DataType.bigint"
+    // Dates and times are stored as bigint epoch millis, consistent with `convertToInternalType`
+    // and `bindLine`.
+    case TIME | DATE => "DataType.bigint"
   }
 
   private def persistableTypeToRowType(dataType: Type, name: String): String = dataType.declaration match {
@@ -62,7 +62,7 @@ case class CassandraModel(persistence: NoSqlLayer, name: String)
     case enum: EnumerationTypeDeclaration => s"row.getString($name)"
     case UUID => s"row.getUUID($name)"
     case LONG => s"row.getLong($name)"
-    case TIME => s"row.getLong($name)"
+    case TIME | DATE => s"row.getLong($name)"
     case INT => s"row.getInt($name)"
     case BOOLEAN => s"row.getBool($name)"
     case TEXT => s"row.getString($name)"
@@ -153,8 +153,9 @@ case class CassandraDao(persistence: NoSqlLayer, model: CassandraModel, genericD
     case INT => s"int2Integer($name)"
     case BOOLEAN => s"boolean2Boolean($name)"
     case TEXT => s"$name"
-    // Times are bound as epoch millis, matching the bigint column type and the `getLong` read.
-    case TIME => s"long2Long($name.getMillis)"
+    // Dates and times are bound as epoch millis, matching the bigint column type and the
+    // `getLong` read.
+    case TIME | DATE => s"long2Long($name.getMillis)"
     case DOUBLE => s"double2Double($name)"
     case enum: EnumerationTypeDeclaration => s"$name.name"
   }

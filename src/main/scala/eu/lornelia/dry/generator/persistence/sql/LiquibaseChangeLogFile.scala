@@ -51,6 +51,8 @@ case class LiquibaseChangeLogFile(slickPersistence: SqlLayer) extends ProjectFil
       case (_, DATE)                                                            => "DATE"
       case (_, TIME)                                                            => "TIME"
       case (_, BOOLEAN)                                                         => "BOOLEAN"
+      // Slick's MySQL driver stores java.util.UUID columns as 16 bytes.
+      case (_, UUID)                                                            => "BINARY(16)"
       // FILE and TEXT columns must have maxSize set, or get throws. The bounds are strict and
       // checked smallest first, so a size equal to a limit falls to the next larger type.
       case (_, FILE) if column.maxSize.get < Sizes.TINY_MAX                     => "TINYBLOB"
