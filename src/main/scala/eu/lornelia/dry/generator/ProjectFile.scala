@@ -58,7 +58,7 @@ trait ScalaFile extends ProjectFile {
    */
   def content = {
 
-    val groupImports = imports.toList.filter(_.endsWith("._"))
+    val groupImports = imports.toList.distinct.filter(_.endsWith("._"))
 
     val groupImportsBasicPackage = packagee :: groupImports.map(groupImport => groupImport.substring(0, groupImport.indexOf("._")))
 
