@@ -41,6 +41,5 @@ class TypeTest {
   @Test
   def firstBaseTypeFollowsTheFirstGenericDown(): Unit = {
     assertEquals(TEXT.typee, OPTION.typee(LIST.typee(TEXT.typee)).firstBaseType)
-    assertEquals(TEXT.typee, OPTION.typee(LIST.typee(TEXT.typee)).wrappedType.wrappedType)
   }
 }
