@@ -12,7 +12,7 @@ import org.junit.Assert._
 object Generated {
 
   def read(path: String): String = {
-    assertTrue(s"$path was not written", new File(path).isFile)
+    assertExists(path)
     FileUtil.readFile(path)
   }
 
