@@ -50,7 +50,8 @@ case class AppConfiguration(project: Project) extends SimpleClass(name = "AppCon
        |  lazy val appPropertyFilePath = System.getenv("${project.name.toUpperCase}_HOME") + "/app.properties"
        |  lazy val properties: Properties = {
        |    val properties = new Properties()
-       |    properties.load(new FileInputStream(appPropertyFilePath))
+       |    val propertiesStream = new FileInputStream(appPropertyFilePath)
+       |    try properties.load(propertiesStream) finally propertiesStream.close()
        |    properties
        |  }
        |

@@ -4,7 +4,7 @@ import Implicits._
 
 case class GenericTypeDeclaration(name: String) extends TypeDeclaration {
   override val packagee: Option[String] = None
-  val declaration = {
+  def declaration = {
     // First parent becomes the upper bound and later ones follow as with clauses: parents A, B
     // give "T <: A with B".
     val parentClass = parents.headOption match {

@@ -1,6 +1,6 @@
 package eu.lornelia.dry.generator
 
 /**
- * Long.toString adds no suffix, so LongValue(5000000000L) emits "5000000000".
+ * The literal carries the L suffix, so LongValue(5000000000L) emits "5000000000L".
  */
-case class LongValue(basicValue: Long) extends Value(basicValue.toString, LONG.typee())
+case class LongValue(basicValue: Long) extends Value(basicValue.toString + "L", LONG.typee())

@@ -97,7 +97,7 @@ trait ScalaFile extends ProjectFile {
   def belongsToPackage(importt: String, packagee: String) = {
     // An import containing "=>" is a rename, so it is never treated as covered. Only direct
     // members count, since the rest after the package must contain no further dot.
-    !importt.contains("=>") && importt.startsWith(packagee) && !importt.substring(packagee.size + 1).contains(".")
+    !importt.contains("=>") && importt.startsWith(packagee + ".") && !importt.substring(packagee.size + 1).contains(".")
   }
 
   def importSort(string1: String, string2: String): Boolean = importSort(string1.split('.').toList, string2.split('.').toList)
@@ -113,6 +113,7 @@ trait ScalaFile extends ProjectFile {
     case ("scala" :: rest1, "scala" :: rest2) => importSort(rest1, rest2)
     case ("scala" :: rest1, _) => false
     case (_, "scala" :: rest2) => true
+    case (x1 :: Nil, x2 :: Nil) => x1 < x2
     case (_ :: Nil, _ :: _ ) => true
     case (_ :: _, _ ::  Nil) => false
 
@@ -124,8 +125,8 @@ trait ScalaFile extends ProjectFile {
   def importSort(import1: (String, List[String]), import2: (String, List[String])): Boolean = (import1._1, import2._1) match {
     case ("java", "scala") => true
     case ("scala", "java") => false
-    case ("scala", _) => true
-    case ("java", _) => false
+    case ("scala", _) => false
+    case ("java", _) => true
     case (_, "scala") => true
     case (_, "java") => false
     case _ => true

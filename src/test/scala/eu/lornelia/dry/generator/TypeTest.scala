@@ -39,6 +39,14 @@ class TypeTest {
   }
 
   @Test
+  def genericBoundsFollowParentsAddedLater(): Unit = {
+    val generic = GenericTypeDeclaration("T")
+    generic.parent(INT).parent(TEXT)
+
+    assertEquals("T <: Int with String", generic.declaration)
+  }
+
+  @Test
   def firstBaseTypeFollowsTheFirstGenericDown(): Unit = {
     assertEquals(TEXT.typee, OPTION.typee(LIST.typee(TEXT.typee)).firstBaseType)
   }

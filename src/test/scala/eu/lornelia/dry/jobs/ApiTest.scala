@@ -37,6 +37,12 @@ object RestModel extends Project("org.example", "catalog") {
   catalogApi.custom("refresh", None, None).restPost("refresh")
   catalogApi.custom("rename", None, None).restPut("rename")
   catalogApi.custom("purge", None, None).restDelete("purge")
+  val image = catalogApi.custom("image", None, None)
+  image.file("picture")
+  image.restGet("image")
+  val upload = catalogApi.custom("upload", None, None)
+  upload.text("note")
+  upload.restPost("upload")
 }
 
 class ApiTest {
@@ -52,6 +58,7 @@ class ApiTest {
       "def pagedItems(requestDto: PagedItemsDto)(implicit slickSession: SlickSession): SearchResultDto[PagedItemsResponseDto]",
       "itemDao.countAll())",
       "def myItems(authenticationCode: String)(implicit slickSession: SlickSession): Try[List[MyItemsResponseDto]]",
+      "val result: List[(Item, User)] = itemDao.findAllWithOwnerById(user.id)",
       "def echo(message: MessageDto, authenticationCode: String)(implicit slickSession: SlickSession): Try[MessageDto]",
       "def createItem(saveDto: CreateItemDto, authenticationCode: String)(implicit slickSession: SlickSession): Try[ReadItemResponseDto]",
       "secure(authenticationCode, Role.ADMIN :: Nil) { implicit user: User =>",
@@ -79,10 +86,13 @@ class ApiTest {
       "maxAge(3600)",
       """post("/refresh") {""",
       """put("/rename") {""",
-      """delete("/purge") {""")
+      """delete("/purge") {""",
+      """val picture: Array[Byte] =  processFile(fileParams("picture"))""",
+      "catalogApi.upload(body.note)")
     assertContains("src/main/scala/org/example/catalog/rest/AbstractSecuredServlet.scala",
       "abstract class AbstractSecuredServlet extends ScalatraServlet with Logging")
-    assertContains("src/main/scala/org/example/catalog/rest/CacheControlSupport.scala", "trait CacheControlSupport")
+    assertContains("src/main/scala/org/example/catalog/rest/CacheControlSupport.scala", "trait CacheControlSupport",
+      """val RFC1123_PATTERN = "EEE, dd MMM yyyy HH:mm:ss z"""")
     assertContains("src/main/webapp/WEB-INF/web.xml", "<param-value>org.example.catalog.AppConfiguration</param-value>")
     assertContains("src/main/scala/org/example/catalog/AppConfiguration.scala",
       "class AppConfiguration extends LifeCycle with ApiConfiguration",

@@ -1,6 +1,6 @@
 package eu.lornelia.dry.jobs
 
-import eu.lornelia.dry.generator.{IntValue, Project}
+import eu.lornelia.dry.generator.{IntValue, LongValue, Project}
 import eu.lornelia.dry.jobs.Generated._
 import org.junit.Test
 
@@ -16,12 +16,29 @@ object SqlModel extends Project("org.example", "sql") {
   post.addIndex(List(title, views))
 }
 
+object TagModel extends Project("org.example", "tags") {
+  val kind = enumeration("Kind").values("news", "longRead")
+  val article = sqlModel("Article")
+  article.long("id").primaryKey
+  article.long("reach").default(LongValue(5000000000L))
+  article.enum("kind", kind).default(kind.values.head)
+  val tags = article.text("tags").multiple
+  api("ArticleApi").find("tagged", article.query.equals("tags", tags).like("anyTags", tags)
+    .optionalEquals("someTags", tags).response(tags))
+}
+
 object NoSqlModel extends Project("org.example", "nosql") {
   val visit = noSqlModel("Visit")
   developer("dev")
   visit.uuid("id").primaryKey
   visit.text("page").maxSize(300).indexed
   visit.date("day")
+  visit.text("tags").multiple
+  val site = noSqlModel("Site")
+  val siteId = site.long("id").primaryKey
+  visit.reference("site", siteId)
+  visit.reference("origin", siteId).optional
+  api("VisitApi").pagedFind("pagedVisits", visit.query.response(visit.primaryKeys.head))
 }
 
 class PersistenceTest {
@@ -36,7 +53,7 @@ class PersistenceTest {
       "if (TableQuery[Posts].filter(_.title === newTitle).exists.run) throw POST_TITLE_IS_NOT_UNIQUE",
       "if (newTitle.size > 200) throw POST_TITLE_MAX_SIZE",
       "if (newViews < 0) throw POST_VIEWS_MIN",
-      """def this() = this(0, "", 10, "", 0)""",
+      """def this() = this(0L, "", 10, "", 0L)""",
       "def author(implicit session: SlickSession): Author",
       """class Posts(tag: Tag) extends Table[Post](tag, "Post")""",
       """def authorId = column[Long]("authorId")""",
@@ -61,6 +78,18 @@ class PersistenceTest {
   }
 
   @Test
+  def sqlListColumnsAndDefaultsAreWrittenAsScalaValues(): Unit = {
+    TagModel.generate()
+
+    assertContains("src/main/scala/org/example/tags/persistence/ArticleDao.scala",
+      """def this() = this(0L, 5000000000L, Kind.NEWS.name, "")""",
+      "def tags: List[String] = if (_tags.isEmpty) Nil else _tags.split('|').toList",
+      "query = query.filter(_.tags === tags.mkString(\"|\"))\n",
+      "for (value <- anyTags)\n",
+      "query = query.filter(_.tags === someTags.map(value => value.mkString(\"|\")).get)\n")
+  }
+
+  @Test
   def noSqlModelGetsCassandraDaoAndConfiguration(): Unit = {
     NoSqlModel.generate()
 
@@ -75,7 +104,17 @@ class PersistenceTest {
       "row.getLong(Visit.DAY)",
       "long2Long(entity.day.getMillis)",
       "if (newPage.size > 300) throw VISIT_PAGE_MAX_SIZE",
-      "override protected def indices(): List[String]")
+      "override protected def indices(): List[String]",
+      "def tags: List[String] = if (_tags.isEmpty) Nil else _tags.split('|').toList",
+      "row.getString(Visit.TAGS)",
+      """"%s %s,".format(Visit.TAGS, DataType.text) +""",
+      "entity.tags.mkString(\"|\")",
+      """def site(implicit session: CassandraSession): Site = new Site(session.execute(QueryBuilder.select().all().from("Sites")
+      .where(QueryBuilder.eq(Site.ID, siteId)))""",
+      """def origin(implicit session: CassandraSession): Option[Site] = originId.map(id => new Site(session.execute(QueryBuilder.select().all().from("Sites")
+      .where(QueryBuilder.eq(Site.ID, id)))""",
+      "if (row.isNull(Visit.ORIGINID)) None else Some(row.getLong(Visit.ORIGINID))",
+      "resultsAsList(query).drop(from).take(maxRowCount)")
     assertContains(s"$persistence/GenericCassandraDao.scala", "abstract class GenericCassandraDao")
     assertContains(s"$persistence/CassandraPersistenceConfiguration.scala",
       "trait CassandraPersistenceConfiguration", "val visitDao: VisitDao = new VisitDao", "visitDao.init(cassandraDbSession)")

@@ -22,7 +22,16 @@ object SecuredModel extends Project("org.example", "secured") {
   web.enumDropDown(role)
 }
 
+object AccountModel extends Project("org.example", "accounts") {
+  val account = sqlModel("Account")
+  account.long("id").primaryKey
+  account.secured
+  account.signInWithUserName("login", "password")
+  api("NoteApi").custom("ping", None, None).secured
+}
+
 object ErrorModel extends Project("org.example", "errors") {
+  service.internalError("BROKEN")
   badRequestError("WRONG_INPUT")
   dataConstraintError("TOO_MANY")
   unauthorizedError("NOT_YOURS")
@@ -56,6 +65,8 @@ class ServiceTest {
       "def subscribeOnOrderStateUpdateEvent(id: Long, callback: (OrderStateUpdateEvent) => Unit): () => Unit",
       "def publish(event:PingEvent):Unit",
       "case class OrderCreateEvent(id: Long, state: String) extends ServiceEvent")
+    assertContains("src/main/scala/org/example/events/service/ServiceConfiguration.scala",
+      "hazelCastConfig.getGroupConfig.setName(hazelcastGroupName).setPassword(hazelcastGroupPassword)")
     assertContains("config/main/dev/app.properties", "hazelcast.")
     assertContains("pom.xml", "<artifactId>hazelcast</artifactId>")
   }
@@ -87,10 +98,23 @@ class ServiceTest {
   }
 
   @Test
+  def securedUserModelKeepsItsOwnName(): Unit = {
+    AccountModel.generate()
+
+    val main = "src/main/scala/org/example/accounts"
+    assertContains(s"$main/service/SecuredService.scala",
+      "require(login != null && password != null)",
+      "val user = new Account()",
+      "val user = accountDao.findByLogin(login).getOrElse(throw CREDENTIALS_ARE_INVALID)")
+    assertContains(s"$main/api/NoteApi.scala", "secure(authenticationCode) { implicit user: Account =>")
+  }
+
+  @Test
   def customErrorsExtendTheirExceptions(): Unit = {
     ErrorModel.generate()
 
     assertContains("src/main/scala/org/example/errors/service/Errors.scala",
+      """object BROKEN extends InternalException("BROKEN")""",
       """object WRONG_INPUT extends BadRequestException("WRONG_INPUT")""",
       """object TOO_MANY extends DataConstraintException("TOO_MANY")""",
       """object NOT_YOURS extends UnauthorizedException("NOT_YOURS")""")

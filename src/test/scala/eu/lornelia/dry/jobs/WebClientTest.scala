@@ -20,6 +20,7 @@ object WebModel extends Project("org.example", "webShop") {
   val note = productApi.dto("NoteDto")
   note.long("id")
   note.text("text")
+  note.enum("color", color)
 
   web.enumDropDown(color)
   web.apiDropDown(allProducts, "id", "name", "product")
@@ -60,6 +61,19 @@ class WebClientTest {
     }
     assertContains(s"$app/services/apiService.js", "url: '/api/products/' + model.id + ''")
     assertContains(s"$app/widgets/createProductForm.html", """<input type="number" id="price"""")
+    assertContains(s"$app/widgets/colorDropDown.html", "'COLORDROPDOWN_' + item | translate for item in")
+    assertContains(s"$app/widgets/allProductsDropDown.js", "$scope.config = $scope.config || {};")
+    assertContains(s"$app/widgets/noteDtosDropDown.js", "$scope.$watch('noteDtos', function (newValue) {")
+    assertContains(s"$app/widgets/noteListViewItem.js", "angular.module('webShopApp').directive('noteListViewItem'",
+      "this.viewModel = {\n            note: $scope.note")
+    assertContains(s"$app/widgets/noteListViewItem.html", "ng-class=\"{active: ctrl.viewModel.note.isSelected}\"")
+    assertContains(s"$app/widgets/allProductsListView.html", "ng-click=\"ctrl.viewModel.onProductClicked(model)\"")
+    assertContains(s"$app/widgets/allProductsListViewItem.html", "{{ctrl.viewModel.product.model.name}}")
+    assertContains(s"$app/widgets/allProductsListView.js", "if ($scope.config && $scope.config.initialSelectedId")
+    assertContains(s"$app/widgets/noteView.js", "controller('NoteViewController'")
+    assertContains(s"$app/widgets/productView.js", "controller('ProductViewController'")
+    assertContains(s"$app/widgets/noteForm.html", "ng-submit=\"ctrl.viewModel.submit()\"",
+      "<color-drop-down name=\"color\" selected-color=\"ctrl.viewModel.note.color\"")
     assertContains("src/main/webapp/bower.json", "\"angular\"")
     assertContains("src/main/webapp/Gruntfile.js", "grunt.initConfig")
     assertContains("src/main/webapp/test/karma.conf.js", "frameworks")

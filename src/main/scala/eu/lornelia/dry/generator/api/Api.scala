@@ -217,7 +217,7 @@ trait ApiMethod extends Method {
     val space = if (this.isSecured) "  " else ""
 
     s"""${if (typee.isTry) "Try {" else "{"}
-       |    $generateLogTrace${if (this.isSecured) s"\n    secure(${Property.AUTHENTICATION_CODE}$securedRoles) { implicit user: User =>" else ""}
+       |    $generateLogTrace${if (this.isSecured) s"\n    secure(${Property.AUTHENTICATION_CODE}$securedRoles) { implicit user: ${api.securedService.get.security.userModel.name} =>" else ""}
        |${customValue.getOrElse(s"$space    ???")}${if (this.isSecured) "\n    }" else ""}
        |  }""".stripMargin
   }
@@ -391,8 +391,9 @@ case class FindApiMethod(api: Api, securedService: Option[SecuredService], name:
 
   val dao: Dao = query.table.dao
 
-  // restrict the query by the data security settings
-  dataSecurity match {
+  // Restricts the query by the data security settings. dataSecured is called once the method is
+  // built, so it runs this and then rebuilds the DAO methods on the restricted query.
+  private def restrictByDataSecurity(): Unit = dataSecurity match {
     // With no override roles the user column is a strict equality; with override roles it becomes
     // optionalEquals. The join is inner, so rows without the joined path are dropped.
     case Some(DataSecured(joinProperties, userColumn, Nil)) =>
@@ -415,9 +416,9 @@ case class FindApiMethod(api: Api, securedService: Option[SecuredService], name:
       None
     }
 
-  val daoMethod: DaoFindMethod = dao.findMethod(query, pageable, sortEnum)
+  var daoMethod: DaoFindMethod = dao.findMethod(query, pageable, sortEnum)
 
-  val countDaoMethod: Option[DaoCountMethod] =
+  var countDaoMethod: Option[DaoCountMethod] =
     if (pageable) {
       Some(dao.countMethod(query))
     } else {
@@ -482,6 +483,14 @@ case class FindApiMethod(api: Api, securedService: Option[SecuredService], name:
   }
 
   session(dao.sessionType)
+
+  override def dataSecured(joinProperties: List[PersistenceProperty], userColumn: PersistenceProperty, overrideByRoles: List[EnumerationValue]): this.type = {
+    super.dataSecured(joinProperties, userColumn, overrideByRoles)
+    restrictByDataSecurity()
+    daoMethod = dao.findMethod(query, pageable, sortEnum)
+    countDaoMethod = countDaoMethod.map(_ => dao.countMethod(query))
+    this
+  }
 
   def value: Option[String] = {
     val space = if (this.isSecured) "  " else ""

@@ -42,7 +42,7 @@ case class ApiServiceJsFile(webClient: WebClient, mock: Boolean = false) extends
 
     // Used only in the documentation. For example, url "users" with query properties page and size
     // gives "users?page:<type>&size:<type>".
-    val apiURL = s"${rest.url}${rest.queryProperties.map(q => s"${q.name}:${q.typee.generate}").mkString("?", "&", "")}"
+    val apiURL = s"${rest.url}${if (rest.queryProperties.isEmpty) "" else rest.queryProperties.map(q => s"${q.name}:${q.typee.generate}").mkString("?", "&", "")}"
 
     val documentation =
       s""" ${methodName.capitalize}${if(rest.securityProperty.isDefined) " (secured)" else ""}

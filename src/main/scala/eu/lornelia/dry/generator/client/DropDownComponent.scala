@@ -34,7 +34,7 @@ case class EnumDropDown(enum: EnumerationTypeDeclaration, customName: Option[Str
    * Value IN_PROGRESS becomes key ORDERSTATUSDROPDOWN_IN_PROGRESS with text "In progress". The
    * select-one entry is added after toMap, so it wins if an enum value is itself named SELECT_ONE.
    */
-  override val translatable = enum.values.map(value => s"${name.toUpperCase}_${value.name}" ->
+  override val translatable = enum.values.map(value => s"${name.toUpperCase}_${value.name.toUpperCase}" ->
     value.name.toLowerCase.capitalize.replace('_', ' ')).toMap + (selectOneKey -> "Select one")
 }
 
@@ -44,7 +44,7 @@ case class EnumDropDownHtmlFile(webClient: WebClient, component: EnumDropDown) e
     // ng-model points at the controller's copy of the selection, not the scope binding. The two
     // watches in the JS file keep the two in step.
     s"""<select name="{{name}}" class="form-control" ng-required="required === 'true'" ng-model="ctrl.viewModel.${component.selectedProperty}"
-       |        data-ng-options="item | translate for item in ctrl.viewModel.${component.itemsProperty}" ng-disabled="disabled === 'true'">
+       |        data-ng-options="'${component.name.toUpperCase}_' + item | translate for item in ctrl.viewModel.${component.itemsProperty}" ng-disabled="disabled === 'true'">
        |    <option ng-if="ctrl.viewModel.hasNullValue" value>{{nullValueLocalizationKey | translate}}</option>
        |</select>""".stripMargin
 }
@@ -94,7 +94,7 @@ case class EnumDropDownJsFile(webClient: WebClient, component: EnumDropDown) ext
        |        this.viewModel = {
        |            ${component.selectedProperty}: $$scope.${component.selectedProperty},
        |            hasNullValue: calculateHasNullValue($$scope.${component.selectedProperty}),
-       |            ${component.itemsProperty}: ${component.enum.values.map(value => s"'${value.name}'").mkString("[", ", ", "]")}
+       |            ${component.itemsProperty}: ${component.enum.values.map(value => s"'${value.name.toUpperCase}'").mkString("[", ", ", "]")}
        |        };
        |
        |        $$scope.$$watch('ctrl.viewModel.${component.selectedProperty}', function (newValue, oldValue) {
@@ -223,6 +223,7 @@ case class ApiDropDownJsFile(webClient: WebClient, component: ApiDropDown) exten
        |            return ($$scope.required && $$scope.required === 'true' && newValue !== null && !angular.isUndefined(newValue)) ? false : true;
        |        }
        |
+       |        $$scope.config = $$scope.config || {};
        |        if (!$$scope.config.nullValueLocalizationKey || $$scope.config.nullValueLocalizationKey === '') {
        |            $$scope.config.nullValueLocalizationKey = ${configName}.defaultEmptyItemLocalizationKey;
        |        }
@@ -304,6 +305,10 @@ case class DtoDropDownJsFile(webClient: WebClient, component: DtoDropDown) exten
        |            if (newValue != oldValue) {
        |                $$scope.ctrl.viewModel.hasNullValue = calculateHasNullValue(newValue);
        |            }
+       |        });
+       |
+       |        $$scope.$$watch('${component.itemsProperty}', function (newValue) {
+       |            $$scope.ctrl.viewModel.${component.itemsProperty} = newValue;
        |        });
        |
        |        function calculateHasNullValue(newValue) {

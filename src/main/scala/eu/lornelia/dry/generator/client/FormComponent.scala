@@ -41,7 +41,7 @@ case class FormHtmlFile(webClient: WebClient, component: FormComponent) extends 
     typeDeclaration match {
       case TEXT => "text"
       case DATE => "date"
-      case TIME => "datetime"
+      case TIME => "datetime-local"
       case INT => "number"
       case LONG => "number"
       case DOUBLE => "number"
@@ -67,7 +67,7 @@ case class FormHtmlFile(webClient: WebClient, component: FormComponent) extends 
           val enumDropDownComponent = webClient.enumDropDown(enum)
           s"""<div class="form-group">
              |        <label>{{'${component.propertyTranslationKey(property.name)}' | translate}}</label>
-             |        <${enumDropDownComponent.htmlComponentName} name="${property.name}" selected="ctrl.viewModel.${component.modelName}.${property.name}"
+             |        <${enumDropDownComponent.htmlComponentName} name="${property.name}" ${StringUtil.splitCamelCase(enumDropDownComponent.selectedProperty, "-").toLowerCase}="ctrl.viewModel.${component.modelName}.${property.name}"
              |        ${if ( property.required ) "required" else "" }></${enumDropDownComponent.htmlComponentName}>
              |
              |${constraints.flatten.mkString(s"""        <div ng-messages="${component.name}.${property.name}.$$error" ng-if="${component.name}.${property.name}.$$touched">\n            """, "\n            ", "\n        </div>")}
@@ -88,7 +88,7 @@ case class FormHtmlFile(webClient: WebClient, component: FormComponent) extends 
 
     // novalidate turns off browser validation so the ng-messages blocks take over. Submit stays
     // disabled while the named form is $invalid.
-    s"""<form name="${component.name}" role="form" novalidate ng-submit="ctrl.viewModel.onSubmit()">
+    s"""<form name="${component.name}" role="form" novalidate ng-submit="ctrl.viewModel.submit()">
        |
        |    ${properties.mkString("\n    ")}
        |
@@ -126,11 +126,11 @@ case class DtoFormJsFile(webClient: WebClient, component: DtoForm) extends WebCl
        |            controller: '${component.name.capitalize}Controller',
        |            controllerAs: 'ctrl'
        |        }
-       |    }).constant('config', {
+       |    }).constant('${component.name}Config', {
        |        default${component.modelName.capitalize}: {
        |
        |        }
-       |    }).controller('${component.name.capitalize}Controller', ['$$scope', 'api', 'config', function ($$scope, api, config) {
+       |    }).controller('${component.name.capitalize}Controller', ['$$scope', 'api', '${component.name}Config', function ($$scope, api, config) {
        |        this.viewModel = {
        |            ${component.modelName}: angular.isDefined($$scope.${component.modelName}) ? $$scope.${component.modelName} : config.default${component.modelName.capitalize},
        |            submit: submit
@@ -190,11 +190,11 @@ case class ApiFormJsFile(webClient: WebClient, component: ApiForm) extends WebCl
        |            controller: '${component.name.capitalize}Controller',
        |            controllerAs: 'ctrl'
        |        }
-       |    }).constant('config', {
+       |    }).constant('${component.name}Config', {
        |        default${component.modelName.capitalize}: {
        |
        |        }
-       |    }).controller('${component.name.capitalize}Controller', ['$$scope', 'api', 'config', function ($$scope, api, config) {
+       |    }).controller('${component.name.capitalize}Controller', ['$$scope', 'api', '${component.name}Config', function ($$scope, api, config) {
        |        this.viewModel = {
        |            ${component.modelName}: angular.isDefined($$scope.${component.modelName}) ? $$scope.${component.modelName} : config.default${component.modelName.capitalize},
        |            submit: submit
@@ -205,7 +205,7 @@ case class ApiFormJsFile(webClient: WebClient, component: ApiForm) extends WebCl
        |        };
        |
        |        function successCallback(responseData) {
-       |            $$scope.onSubmit(responseData);
+       |            $$scope.onSubmit()(responseData);
        |        };
        |
        |        function errorCallback(responseData) {

@@ -70,10 +70,10 @@ case class DtoViewJsFile(webClient: WebClient, component: DtoView) extends WebCl
        |                ${component.modelName}: '='
        |            },
        |            templateUrl: 'widgets/${component.name}.html',
-       |            controller: 'UserViewController',
+       |            controller: '${component.name.capitalize}Controller',
        |            controllerAs: 'ctrl'
        |        }
-       |    }).controller('UserViewController', ['$$scope', 'api', function ($$scope, api) {
+       |    }).controller('${component.name.capitalize}Controller', ['$$scope', 'api', function ($$scope, api) {
        |        this.viewModel = {
        |            ${component.modelName}: $$scope.${component.modelName}
        |        };
@@ -103,12 +103,17 @@ case class ListItemView(dto: DTO, listView: ListView) extends View {
 case class ListItemViewHtmlFile(webClient: WebClient, component: ListItemView) extends WebClientComponentHtmlFile {
   override def content: String = {
 
+    // An API list view hands each item its wrapper, which holds the row under model.
+    val modelPath = component.listView match {
+      case _: ApiListView => s"${component.modelName}.model"
+      case _ => component.modelName
+    }
     val properties = component.dto.properties.map { property =>
-      s"""<p class="list-group-item-text">{{ctrl.viewModel.${component.modelName}.${property.name}}}</p>"""
+      s"""<p class="list-group-item-text">{{ctrl.viewModel.$modelPath.${property.name}}}</p>"""
     }
 
     // The item is highlighted while its wrapper's isSelected flag is true.
-    s"""<a class="list-group-item" ng-class="{active: ctrl.viewModel.isSelected}">
+    s"""<a class="list-group-item" ng-class="{active: ctrl.viewModel.${component.modelName}.isSelected}">
        |    ${properties.mkString("\n    ")}
        |</a>""".stripMargin
   }
@@ -118,7 +123,7 @@ case class ListItemViewJsFile(webClient: WebClient, component: ListItemView) ext
   override def content: String = {
 
     s"""(function () {
-       |    angular.module('testApp').directive('${component.name}', function () {
+       |    angular.module('${webClient.name}').directive('${component.name}', function () {
        |        return {
        |            restrict: 'E',
        |            scope: {
@@ -129,7 +134,9 @@ case class ListItemViewJsFile(webClient: WebClient, component: ListItemView) ext
        |            controllerAs: 'ctrl'
        |        }
        |    }).controller('${component.name.capitalize}Controller', ['$$scope', function ($$scope) {
-       |        this.viewModel.${component.modelName} = $$scope.${component.modelName};
+       |        this.viewModel = {
+       |            ${component.modelName}: $$scope.${component.modelName}
+       |        };
        |    }]);
        |})();""".stripMargin
   }
@@ -270,7 +277,7 @@ case class ApiListView(rest: Rest, itemName: String, customName: Option[String])
 case class ApiListViewHtmlFile(webClient: WebClient, component: ApiListView) extends WebClientComponentHtmlFile {
   override def content: String = {
 
-    s"""<div data-ng-repeat="model in ctrl.viewModel.${component.itemsProperty}" class="tile" ng-click="ctrl.viewModel.onItemClick(model)">
+    s"""<div data-ng-repeat="model in ctrl.viewModel.${component.itemsProperty}" class="tile" ng-click="ctrl.viewModel.${component.onItemClickedMethod}(model)">
        |    <${component.itemView.htmlComponentName} ${component.itemView.modelName}="model"></${component.itemView.htmlComponentName}>
        |</div>""".stripMargin
   }
@@ -352,7 +359,7 @@ case class ApiListViewJsFile(webClient: WebClient, component: ApiListView) exten
        |
        |            ctrl.viewModel.${component.itemsProperty}.push(newModel);
        |
-       |            if ($$scope.config.initialSelectedId && $$scope.config.initialSelectedId === dataItem.id) {
+       |            if ($$scope.config && $$scope.config.initialSelectedId && $$scope.config.initialSelectedId === dataItem.id) {
        |                select${component.itemName.capitalize}(newModel);
        |            }
        |        };

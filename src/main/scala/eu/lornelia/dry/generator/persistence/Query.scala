@@ -184,10 +184,11 @@ class Query(val table: PersistenceModel) extends Properties {
   }
 
   /**
-   * Optional requests may be left out at call time, so they cannot guarantee uniqueness.
+   * Optional requests may be left out at call time, and an IN request may match several values, so
+   * neither can guarantee uniqueness.
    */
   def isUniqueColumn(property: RequestQueryProperty): Boolean = {
-    if (property.operator != Operator.EQUALS && property.operator != Operator.IN)
+    if (property.operator != Operator.EQUALS)
       return false
 
     if (property.request != RequestType.MANDATORY && property.request != RequestType.SAME)

@@ -18,7 +18,7 @@ case class CacheControlSupport(webLayer: RestLayer)
        |
        |  implicit def response: HttpServletResponse
        |
-       |  val RFC1123_PATTERN = "EEE, dd MMM yyyyy HH:mm:ss z"
+       |  val RFC1123_PATTERN = "EEE, dd MMM yyyy HH:mm:ss z"
        |  val dateTimeFormat = DateTimeFormat.forPattern(RFC1123_PATTERN)
        |
        |  def noCache() = {

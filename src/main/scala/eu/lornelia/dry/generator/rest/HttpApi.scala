@@ -95,7 +95,8 @@ case class HttpApi(restLayer: RestLayer) extends SimpleClass("HttpApi", Some(res
 
     // Implicit parameters are left out because the implicit session and cassandraDbSession supply
     // them. A DTO parameter is rebuilt from its fields: a field also found in the body DTO reads
-    // body.field, and any other field reads the local variable of that name.
+    // body.field, and any other field reads the local variable of that name; a plain parameter
+    // does the same.
     val methodParameters = restMethod.properties.filterNot(_.isImplicit).map { (methodProperty: Property) =>
       methodProperty.typee.declaration match {
         case dto: DTO =>
@@ -107,6 +108,7 @@ case class HttpApi(restLayer: RestLayer) extends SimpleClass("HttpApi", Some(res
             }
           }
           s"new ${dto.name}(${map.mkString(", ")})"
+        case _ if rest.bodyDto.exists(_.properties.exists(_.name == methodProperty.name)) => s"body.${methodProperty.name}"
         case _ => methodProperty.name
       }
     }.mkString(", ")
@@ -173,7 +175,7 @@ case class HttpApi(restLayer: RestLayer) extends SimpleClass("HttpApi", Some(res
     case DATE =>
       s"""params.getAs[Date](("${property.name}","FORMAT"))"""
     case FILE =>
-      s""" processFile(fileParams("thefile"))"""
+      s""" processFile(fileParams("${property.name}"))"""
     case enum: EnumerationTypeDeclaration =>
       s"""${enum.name}.withName(params.as[String]("${property.name}"))"""
     case _ =>

@@ -1,6 +1,6 @@
 package eu.lornelia.dry.generator.service
 
-import eu.lornelia.dry.generator.util.{BadRequestException, DataConstraintException, UnauthorizedException, UtilLayer}
+import eu.lornelia.dry.generator.util.{BadRequestException, DataConstraintException, InternalException, UnauthorizedException, UtilLayer}
 import eu.lornelia.dry.generator.{Object, Project, ScalaFile, TEXT, Type}
 
 case class ErrorsFile(serviceLayer: ServiceLayer,
@@ -58,7 +58,7 @@ case class BadrequestError(name: String) extends Error {
 
 case class InternalError(name: String) extends Error {
   override def packagee: Option[String] = None
-  override var typee: Type = BadRequestException.typee()
+  override var typee: Type = InternalException.typee()
 
   parameter(TEXT(name))
 }

@@ -48,7 +48,7 @@ case class MailSender(services: ServiceLayer, logging: Logging) extends SimpleCl
         |    email.setAuthentication($smtpUserName, $smtpPassword)
         |
         |    email.addTo(toAddress, toName)
-        |    email.setFrom(fromAddress, "")
+        |    email.setFrom(fromAddress, fromName)
         |    email.setSubject(subject)
         |    email.setCharset("UTF-8")
         |    email.setHtmlMsg(content)

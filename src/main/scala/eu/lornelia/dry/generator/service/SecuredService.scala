@@ -58,11 +58,11 @@ case class SecuredService(services: ServiceLayer, security: Security, passwordEn
         // the user name.
         override val value = Some(
           s"""Try {
-             |    require(${userName.name} != null, ${password.name} != null)
+             |    require(${userName.name} != null && ${password.name} != null)
              |${if (emailProperty.isDefined) s"""
     mailSender.sendEmail(${emailProperty.get.name}, ${userName.name}, $appEmail, $appName, \"Registration\", s\"Successful registration for $$${userName.name}!\").get
 """ else ""}
-             |    val user = new User()
+             |    val user = new ${userModel.name}()
              |    user.${userName.name} = ${userName.name}
              |    user.${password.name} = passwordEncoder.encode(${password.name}, ${userName.name})
              |    //TODO add other properties
@@ -81,15 +81,15 @@ case class SecuredService(services: ServiceLayer, security: Security, passwordEn
         // a fresh random UUID.
         override val value = Some(
           s"""Try {
-           |    require(${userName.name} != null, ${password.name} != null)
+           |    require(${userName.name} != null && ${password.name} != null)
            |
-           |    val ${decapitalize(userModel.name)} = ${decapitalize(userModel.dao.name)}.findBy${userName.name
+           |    val user = ${decapitalize(userModel.dao.name)}.findBy${userName.name
               .capitalize}(${userName.name}).getOrElse(throw ${security.credentialsAreInvalidError.name})
            |    val encodedPassword = passwordEncoder.encode(${password.name}, ${userName.name})
            |    if (!encodedPassword.equals(user.${password.name})) {
            |      throw ${security.credentialsAreInvalidError.name}
            |    }
-           |    user.authenticationCode = Some(java.util.UUID.randomUUID().toString)
+           |    user.${authenticationCode.name} = Some(java.util.UUID.randomUUID().toString)
            |    ${decapitalize(userModel.dao.name)}.update(user)
            |    user
            |  }""".stripMargin)
@@ -107,7 +107,7 @@ case class SecuredService(services: ServiceLayer, security: Security, passwordEn
       s"""Try {
            |    require(${authenticationCode.name} != null)
            |    val user = ${decapitalize(userModel.dao.name)}.findBy${authenticationCode.name.capitalize}(Some(${authenticationCode.name})).getOrElse(throw ${security.credentialsAreInvalidError.name})
-           |    user.authenticationCode = None
+           |    user.${authenticationCode.name} = None
            |    ${decapitalize(userModel.dao.name)}.update(user)
            |    user
            |  }""".stripMargin)

@@ -16,15 +16,14 @@ case class ServiceConfiguration(services: ServiceLayer, slickPersistence: Option
   val mailSenderCode = {
     services.mailSender match {
       case Some(mailSender) =>
-        // The constructor call uses the literal names smtpUrl, smtpPort, smtpUserName and
-        // smtpPassword, so these must resolve in the generated trait whatever names the defs above
-        // declare; smtpPort.toInt throws on a non-numeric port when the lazy val is first read.
+        // The constructor call passes the members the defs above declare; smtpPort.toInt throws on
+        // a non-numeric port when the lazy val is first read.
         s"""
          |  def ${mailSender.smtpUrl}:String
          |  def ${mailSender.smtpPort}:String
          |  def ${mailSender.smtpUserName}:String
          |  def ${mailSender.smtpPassword}:String
-         |  lazy val ${StringUtil.decapitalize(mailSender.name)} = new ${mailSender.name}(smtpUrl, smtpPort.toInt, smtpUserName, smtpPassword)
+         |  lazy val ${StringUtil.decapitalize(mailSender.name)} = new ${mailSender.name}(${mailSender.smtpUrl}, ${mailSender.smtpPort}.toInt, ${mailSender.smtpUserName}, ${mailSender.smtpPassword})
          |""".stripMargin
       // An absent component yields an empty string, leaving its slot in value blank.
       case _ => ""
@@ -55,6 +54,7 @@ case class ServiceConfiguration(services: ServiceLayer, slickPersistence: Option
      |  def ${eventBus.hazelcastGroupName}:String
      |  def ${eventBus.hazelcastGroupPassword}:String
      |  val hazelCastConfig = new Config()
+     |  hazelCastConfig.getGroupConfig.setName(${eventBus.hazelcastGroupName}).setPassword(${eventBus.hazelcastGroupPassword})
      |  lazy val hazelcast = Hazelcast.newHazelcastInstance(hazelCastConfig)
      |  lazy val eventBus = new EventBus(${eventBus.properties.map(property => s"${property.name}").mkString(", ")})
      |""".stripMargin

@@ -33,6 +33,12 @@ object DataConstraintException extends SimpleClass("DataConstraintException", No
   parent(ErrorException)
 }
 
+object InternalException extends SimpleClass("InternalException", None) {
+  caseClass
+  text("code")
+  parent(ErrorException)
+}
+
 case class ExceptionsFile(utilLayer: UtilLayer) extends ScalaFile {
 
   val project = utilLayer.project
@@ -43,4 +49,5 @@ case class ExceptionsFile(utilLayer: UtilLayer) extends ScalaFile {
   declaration(UnauthorizedException)
   declaration(BadRequestException)
   declaration(DataConstraintException)
+  declaration(InternalException)
 }

@@ -19,8 +19,8 @@ class FormTest {
 
     val content = FormHtmlFile(project.web, form).content
 
-    val inputTypes = """<input type="(\w+)" id="(\w+)"""".r.findAllMatchIn(content).map(found => found.group(2) -> found.group(1)).toMap
-    assertEquals(Map("name" -> "text", "day" -> "date", "at" -> "datetime", "count" -> "number", "total" -> "number",
+    val inputTypes = """<input type="([\w-]+)" id="(\w+)"""".r.findAllMatchIn(content).map(found => found.group(2) -> found.group(1)).toMap
+    assertEquals(Map("name" -> "text", "day" -> "date", "at" -> "datetime-local", "count" -> "number", "total" -> "number",
       "price" -> "number", "active" -> "checkbox", "token" -> "text", "picture" -> "file"), inputTypes)
   }
 

@@ -34,7 +34,7 @@ class ConversionsTest {
       slick.convertToInternalType(OPTION.typee(DATE.typee), "x", OPTION.typee(Type(DATE_SQL))))
     assertEquals("None", slick.convertToInternalType(OPTION.typee(DATE.typee), "None", OPTION.typee(Type(DATE_SQL))))
 
-    assertEquals("x.split('|').toList", slick.convertFromInternalType(TEXT.typee, "x", texts))
+    assertEquals("if (x.isEmpty) Nil else x.split('|').toList", slick.convertFromInternalType(TEXT.typee, "x", texts))
     assertEquals("if (x.isEmpty) Nil else x.split('|').map(Status.withName(_)).toList",
       slick.convertFromInternalType(TEXT.typee, "x", statuses))
     assertEquals("Status.withName(x)", slick.convertFromInternalType(TEXT.typee, "x", status))
@@ -52,6 +52,8 @@ class ConversionsTest {
 
     assertEquals("x.getMillis", cassandra.convertToInternalType(DATE.typee, "x", LONG.typee))
     assertEquals(EMPTY_TEXT.value, cassandra.convertToInternalType(texts, "Nil", TEXT.typee))
+    assertEquals(EMPTY_TEXT.value, cassandra.convertToInternalType(NIL.typee, "Nil", TEXT.typee))
+    assertEquals("if (x.isEmpty) Nil else x.split('|').toList", cassandra.convertFromInternalType(TEXT.typee, "x", texts))
     assertEquals("""x.map(_.name).mkString("|")""", cassandra.convertToInternalType(statuses, "x", TEXT.typee))
     assertEquals("new org.joda.time.DateTime(x, DateTimeZone.UTC)", cassandra.convertFromInternalType(LONG.typee, "x", DATE.typee))
     assertEquals("Status.withName(x)", cassandra.convertFromInternalType(TEXT.typee, "x", status))

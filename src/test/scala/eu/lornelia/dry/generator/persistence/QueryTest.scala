@@ -22,11 +22,11 @@ class QueryTest {
   @Test
   def singleResultNeedsAFullyRequestedUniqueConstraint(): Unit = {
     assertTrue(order.query.equals("id", orderId).isSingleResultRequest)
-    assertTrue(order.query.in("id", orderId).isSingleResultRequest)
     assertTrue(order.query.equals("number", number).equals("year", year).isSingleResultRequest)
 
     assertFalse(order.query.isSingleResultRequest)
     assertFalse(order.query.like("id", orderId).isSingleResultRequest)
+    assertFalse(order.query.in("id", orderId).isSingleResultRequest)
     assertFalse(order.query.optionalEquals("id", orderId).isSingleResultRequest)
     assertFalse(order.query.equals("number", number).isSingleResultRequest)
     assertFalse(order.query.equals("state", state).isSingleResultRequest)

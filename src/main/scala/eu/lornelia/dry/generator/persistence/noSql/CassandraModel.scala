@@ -13,13 +13,14 @@ case class CassandraModel(persistence: NoSqlLayer, name: String)
     columns.map(column => {
       val columnBasicName = column.basicName
       val referenceName = column.reference.get.belongsTo.name
-      // This builds the lookup on the referenced table as one equality condition on this column.
-      val findCondition = dao.searchByProperties(column.belongsTo.query.equals(column.name, column).requestProperties, "query")
+      // This builds the lookup on the referenced table as one equality condition between the
+      // referenced column and this column's value (the id inside an optional one).
+      val findCondition = dao.searchByProperties(column.reference.get.belongsTo.query.equals(if (column.typee.isOptional) "id" else column.name, column.reference.get).requestProperties, "query")
       if (column.typee.isOptional) {
-        s"""  def $columnBasicName(implicit session: ${CASSANDRA_SESSION.name}): Option[$referenceName] = new ${columnBasicName}Id.map(id => $referenceName(session.execute(QueryBuilder.select().all().from("${column.belongsTo.tableName}")$findCondition).iterator.next))
+        s"""  def $columnBasicName(implicit session: ${CASSANDRA_SESSION.name}): Option[$referenceName] = ${column.name}.map(id => new $referenceName(session.execute(QueryBuilder.select().all().from("${column.reference.get.belongsTo.tableName}")$findCondition).iterator.next))
            |  def ${columnBasicName}_=($columnBasicName: Option[$referenceName])(implicit session: ${CASSANDRA_SESSION.name}) = ${column.name} = $columnBasicName.map(_.${column.reference.get.name})""".stripMargin
       } else {
-        s"""  def $columnBasicName(implicit session: ${CASSANDRA_SESSION.name}): $referenceName = new $referenceName(session.execute(QueryBuilder.select().all().from("${column.belongsTo.tableName}")$findCondition).iterator.next)
+        s"""  def $columnBasicName(implicit session: ${CASSANDRA_SESSION.name}): $referenceName = new $referenceName(session.execute(QueryBuilder.select().all().from("${column.reference.get.belongsTo.tableName}")$findCondition).iterator.next)
            |  def ${columnBasicName}_=($columnBasicName: $referenceName)(implicit session: ${CASSANDRA_SESSION.name}) = ${column.name} = $columnBasicName.${column.reference.get.name}""".stripMargin
       }
     }).mkString("\n\n")
@@ -48,7 +49,7 @@ case class CassandraModel(persistence: NoSqlLayer, name: String)
     case LONG => "DataType.bigint"
     case INT => "DataType.cint"
     case BOOLEAN => "DataType.cboolean"
-    case TEXT => "DataType.text"
+    case TEXT | LIST => "DataType.text"
     case other: EnumerationTypeDeclaration => "DataType.text"
     case DOUBLE => "DataType.cdouble"
     // Dates and times are stored as bigint epoch millis, consistent with `convertToInternalType`
@@ -57,15 +58,15 @@ case class CassandraModel(persistence: NoSqlLayer, name: String)
   }
 
   private def persistableTypeToRowType(dataType: Type, name: String): String = dataType.declaration match {
-    // An optional property is read with its wrapped type's getter and wrapped in Some.
-    case OPTION => s"Some(${persistableTypeToRowType(dataType.wrappedType, name)})"
+    // An optional property is read with its wrapped type's getter and wrapped in Some, or None when null.
+    case OPTION => s"if (row.isNull($name)) None else Some(${persistableTypeToRowType(dataType.wrappedType, name)})"
     case enum: EnumerationTypeDeclaration => s"row.getString($name)"
     case UUID => s"row.getUUID($name)"
     case LONG => s"row.getLong($name)"
     case TIME | DATE => s"row.getLong($name)"
     case INT => s"row.getInt($name)"
     case BOOLEAN => s"row.getBool($name)"
-    case TEXT => s"row.getString($name)"
+    case TEXT | LIST => s"row.getString($name)"
     case DOUBLE => s"row.getDouble($name)"
   }
 
@@ -78,9 +79,9 @@ case class CassandraModel(persistence: NoSqlLayer, name: String)
     case _ => super.convertToInternal(toBeConverted)
   }
   override def convertFromInternalType(internalType: Type, what: String, generalType: Type) = (internalType.declaration, generalType.declaration) match {
-    case (TEXT, LIST) if generalType.wrappedType is TEXT => s"""$what.split('|').toList"""
-    // The emptiness guard makes an empty stored string decode to Nil, instead of looking up an
-    // enum value with an empty name.
+    // The emptiness guard makes an empty stored string decode to Nil, instead of one empty element
+    // (or an enum value looked up by an empty name).
+    case (TEXT, LIST) if generalType.wrappedType is TEXT => s"""if ($what.isEmpty) Nil else $what.split('|').toList"""
     case (TEXT, LIST) if generalType.wrappedType isEnum => s"""if ($what.isEmpty) Nil else $what.split('|').map(${generalType.wrappedType.declaration.asInstanceOf[EnumerationTypeDeclaration].name}.withName(_)).toList"""
     case (TEXT, enum: EnumerationTypeDeclaration) => s"""${enum.name}.withName($what)"""
     case (LONG, TIME) => s"""new org.joda.time.DateTime($what, DateTimeZone.UTC)"""
@@ -89,9 +90,10 @@ case class CassandraModel(persistence: NoSqlLayer, name: String)
   }
 
   override def convertToInternalType(generalType: Type, what: String, internalType: Type): String = (generalType.declaration, what, internalType.declaration) match {
-    // The literal "Nil" case has to stay above the general case, so an empty text list is written
-    // as the empty-text constant rather than as generated `Nil.mkString("|")`.
-    case (LIST, "Nil", TEXT) if generalType.wrappedType is TEXT => EMPTY_TEXT.value
+    // The literal "Nil" case has to stay above the general case, so an empty list is written as the
+    // empty-text constant rather than as generated `Nil.mkString("|")`. The Nil default is typed
+    // List[Unit], so this case takes no element guard.
+    case (LIST, "Nil", TEXT) => EMPTY_TEXT.value
     case (LIST, _, TEXT) if generalType.wrappedType is TEXT => s"""$what.mkString("|")"""
     // This mirrors the text-list case above: it must come before the general enum-list case.
     case (LIST, "Nil", TEXT) if generalType.wrappedType.isEnum => EMPTY_TEXT.value
@@ -153,6 +155,7 @@ case class CassandraDao(persistence: NoSqlLayer, model: CassandraModel, genericD
     case INT => s"int2Integer($name)"
     case BOOLEAN => s"boolean2Boolean($name)"
     case TEXT => s"$name"
+    case LIST => model.convertToInternalType(dataType, name, TEXT.typee)
     // Dates and times are bound as epoch millis, matching the bigint column type and the
     // `getLong` read.
     case TIME | DATE => s"long2Long($name.getMillis)"
@@ -178,8 +181,8 @@ case class CassandraDao(persistence: NoSqlLayer, model: CassandraModel, genericD
        |    ${method.generateLogTrace}
        |    val query = QueryBuilder.select().all().from(table)${searchByProperties(method.query.requestProperties, "query")}
        |
-       |${if (method.pageable) "    query.drop(from).take(maxRowCount)" else ""}
-       |    ${if (method.query.isSingleResultRequest) "resultAsOption(query)" else "resultsAsList(query)"}
+       |
+       |    ${if (method.query.isSingleResultRequest) "resultAsOption(query)" else "resultsAsList(query)"}${if (method.pageable) ".drop(from).take(maxRowCount)" else ""}
        |  }""".stripMargin
 
   def countMethodBody(method: DaoCountMethod) =

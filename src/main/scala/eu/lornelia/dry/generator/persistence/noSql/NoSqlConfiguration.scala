@@ -70,12 +70,12 @@ case class NoSqlConfiguration(noSqlLayer: NoSqlLayer,
        |    .withSocketOptions(socketOptions)
        |    //.withSSL() For security
        |    .build()
-       |  val cassandraDbSession = casCluster.connect()
+       |  val cassandraDbSession = try casCluster.connect() catch { case e: Throwable => casCluster.close(); throw e }
        |  val casMeta = casCluster.getMetadata()
        |  logger.info("Connected to cassandra server %s".format(casMeta.getClusterName()))
        |
        |  // dropKeyspace()
-       |  createKeyspace()
+       |  try createKeyspace() catch { case e: Throwable => casCluster.close(); throw e }
        |
        |  def createKeyspace() {
        |    // Initialize keyspace and switch context

@@ -35,9 +35,9 @@ case class SlickModel(persistence: SqlLayer, name: String) extends PersistenceMo
   }
 
   override def convertFromInternalType(internalType: Type, what: String, generalType: Type): String = (internalType.declaration, generalType.declaration) match {
-    case (TEXT, LIST) if generalType.wrappedType.is(TEXT) => s"$what.split('|').toList"
-    // An empty string becomes Nil, because splitting it gives one empty element and withName would
-    // reject it. Elements must not contain '|'.
+    // An empty string becomes Nil, because splitting it gives one empty element (which withName
+    // would reject). Elements must not contain '|'.
+    case (TEXT, LIST) if generalType.wrappedType.is(TEXT) => s"if ($what.isEmpty) Nil else $what.split('|').toList"
     case (TEXT, LIST) if generalType.wrappedType.isEnum => s"if ($what.isEmpty) Nil else $what.split('|').map(${ generalType.wrappedType.declaration.name }.withName(_)).toList"
     case (TEXT, enum: EnumerationTypeDeclaration) => s"${ enum.name }.withName($what)"
     case (TIME_SQL, TIME) => s"new org.joda.time.DateTime($what)"
@@ -270,16 +270,16 @@ case class SlickDao(persistence: SqlLayer, model: SlickModel, genericDao: Generi
              |      case None => $queryName = $queryName.filter(_.$columnName.isEmpty)
              |    }
              |""".stripMargin
-        case (SAME, EQUALS)  if property.mappedTo.typee.isList => s"""    $queryName = $queryName.filter(_.$columnName === $convertedProperty.mkString("|"))
+        case (SAME, EQUALS)  if property.mappedTo.typee.isList => s"""    $queryName = $queryName.filter(_.$columnName === $convertedProperty)
              |""".stripMargin
         // Every element must appear as a substring of the pipe-joined text, because the filters
         // are chained.
-        case (SAME, LIKE) if property.typee.isList => s"""    for (value <- $convertedProperty)
+        case (SAME, LIKE) if property.typee.isList => s"""    for (value <- $propertyName)
              |      $queryName = $queryName.filter(_.$columnName ${daoOperator(LIKE)} ${operatorValue(LIKE, "value.toString")})
              |""".stripMargin
         case (OPTIONAL_REQUEST, EQUALS) if property.mappedTo.typee.isList => s"""    if ($convertedProperty.isDefined)
              |      if (!$convertedProperty.get.isEmpty)
-             |        $queryName = $queryName.filter(_.$columnName === $convertedProperty.get.mkString("|"))
+             |        $queryName = $queryName.filter(_.$columnName === $convertedProperty.get)
              |""".stripMargin
         // IN on a list column becomes one LIKE per element, and all of them must match.
         case (OPTIONAL_REQUEST, IN) if property.mappedTo.typee.isList => s"""    if ($propertyName.isDefined)

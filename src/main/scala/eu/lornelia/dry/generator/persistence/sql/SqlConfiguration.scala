@@ -63,9 +63,10 @@ case class SqlConfiguration(slickPersistence: SqlLayer) extends SimpleTrait("Sli
        |
        |  val dataSource = new HikariDataSource(hikariConfig)
        |
+       |  val liquibaseConnection = dataSource.getConnection
        |  val liquibase = new Liquibase("META-INF/db/db-changelog.xml",
-       |    new ClassLoaderResourceAccessor(), DatabaseFactory.getInstance().findCorrectDatabaseImplementation(new JdbcConnection(dataSource.getConnection)))
-       |  liquibase.update("test, production")
+       |    new ClassLoaderResourceAccessor(), DatabaseFactory.getInstance().findCorrectDatabaseImplementation(new JdbcConnection(liquibaseConnection)))
+       |  try liquibase.update("test, production") finally liquibaseConnection.close()
        |
        |  val slickDb = Database.forDataSource(dataSource)
        |
