@@ -95,8 +95,6 @@ case class CassandraModel(persistence: NoSqlLayer, name: String)
     // List[Unit], so this case takes no element guard.
     case (LIST, "Nil", TEXT) => EMPTY_TEXT.value
     case (LIST, _, TEXT) if generalType.wrappedType is TEXT => s"""$what.mkString("|")"""
-    // This mirrors the text-list case above: it must come before the general enum-list case.
-    case (LIST, "Nil", TEXT) if generalType.wrappedType.isEnum => EMPTY_TEXT.value
     case (LIST, _, TEXT) if generalType.wrappedType isEnum => s"""$what.map(_.name).mkString("|")"""
     case (enum: EnumerationTypeDeclaration, _, TEXT) => s"""$what.name"""
     case (TIME, _, LONG) => s"""$what.getMillis"""
