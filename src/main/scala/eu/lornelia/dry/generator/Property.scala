@@ -107,7 +107,7 @@ trait Property extends Declaration with HaveType {
 
   def isImplicit: Boolean = _implicit
 
-  def implictt: this.type = {
+  def implicitt: this.type = {
     this._implicit = true
     this
   }

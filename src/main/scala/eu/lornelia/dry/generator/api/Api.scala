@@ -85,7 +85,7 @@ trait ApiMethod extends Method {
   }
 
   def slickSession: this.type = {
-    property(Property.SLICK_SESSION, SLICK_SESSION).implictt
+    property(Property.SLICK_SESSION, SLICK_SESSION).implicitt
     this
   }
 
@@ -95,7 +95,7 @@ trait ApiMethod extends Method {
   }
 
   def cassandraSession: this.type = {
-    property(Property.CASSANDRA_SESSION, CASSANDRA_SESSION).implictt
+    property(Property.CASSANDRA_SESSION, CASSANDRA_SESSION).implicitt
     this
   }
 

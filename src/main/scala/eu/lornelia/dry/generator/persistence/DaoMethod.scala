@@ -10,6 +10,6 @@ trait DaoMethod extends Method {
   def nonImplicitProperties: List[Property] = properties.filterNot(_.isImplicit)
 
   // Runs before each subclass body, so session is registered ahead of their properties.
-  property("session", dao.sessionType.typee()).implictt
+  property("session", dao.sessionType.typee()).implicitt
 
 }

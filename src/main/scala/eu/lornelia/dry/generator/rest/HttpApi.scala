@@ -29,7 +29,7 @@ case class HttpApi(restLayer: RestLayer) extends SimpleClass("HttpApi", Some(res
   }
   if (project.noSql.nonEmpty) {
     // Marked implicit so generated calls can pick it up without passing it explicitly.
-    property("cassandraDbSession", CASSANDRA_SESSION.typee()).implictt
+    property("cassandraDbSession", CASSANDRA_SESSION.typee()).implicitt
   }
 
   project.api.apis.foreach(api => property(decapitalize(api.name), api.typee()))

@@ -51,7 +51,7 @@ case class SecuredService(services: ServiceLayer, security: Security, passwordEn
       method(new SimpleMethod("signUp", TRY.typee(userModel.typee())) {
         property(userName.name, userName)
         property(password.name, password)
-        property("session", sessionType.typee()) implictt
+        property("session", sessionType.typee()) implicitt
 
         // The email goes out before the user is built and saved, so a send that fails on .get ends
         // the Try with nothing stored. $$ emits a literal $ so the generated message interpolates
@@ -74,7 +74,7 @@ case class SecuredService(services: ServiceLayer, security: Security, passwordEn
       method(new SimpleMethod("signIn", TRY.typee(userModel.typee())) {
         property(userName.name, userName)
         property(password.name, password)
-        property("session", sessionType.typee()) implictt
+        property("session", sessionType.typee()) implicitt
 
         // The password is encoded with the user name, the same way signUp stores it; any other
         // encoding would reject every sign-in. Each success replaces the authentication code with
@@ -101,7 +101,7 @@ case class SecuredService(services: ServiceLayer, security: Security, passwordEn
   // it to None makes later authenticate calls fail.
   method(new SimpleMethod("signOut", TRY.typee(userModel.typee())) {
     property(authenticationCode.name, authenticationCode).unwrapp
-    property("session", sessionType.typee()) implictt
+    property("session", sessionType.typee()) implicitt
 
     override val value = Some(
       s"""Try {
@@ -116,7 +116,7 @@ case class SecuredService(services: ServiceLayer, security: Security, passwordEn
   // Only looks the user up by code and writes nothing.
   method(new SimpleMethod("authenticate", TRY.typee(userModel.typee())) {
     property(authenticationCode.name, authenticationCode).unwrapp
-    property("session", sessionType.typee()) implictt
+    property("session", sessionType.typee()) implicitt
 
     override val value = Some(
       s"""Try {

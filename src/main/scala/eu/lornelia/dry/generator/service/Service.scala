@@ -29,7 +29,7 @@ case class Service(services: ServiceLayer, dao: Dao, logging: Logging)
   val saveMethod = new SimpleMethod("save", UNIT.typee) {
 
     property(decapitalize(model.name), model.typee)
-    property("session", dao.sessionType.typee).implictt
+    property("session", dao.sessionType.typee).implicitt
 
     private val createTrigger = model.createEvent
       .fold("") {
@@ -55,7 +55,7 @@ case class Service(services: ServiceLayer, dao: Dao, logging: Logging)
   val updateMethod = new SimpleMethod("update", UNIT.typee) {
 
     property(decapitalize(model.name), model.typee)
-    property("session", dao.sessionType.typee).implictt
+    property("session", dao.sessionType.typee).implicitt
 
     // The update and property triggers refer to these `<name>Change` vals, so they are emitted
     // whenever either kind of event exists. They are computed before the DAO update call.
@@ -113,7 +113,7 @@ case class Service(services: ServiceLayer, dao: Dao, logging: Logging)
     private val propertyName = decapitalize(model.name)
 
     property(propertyName, model.typee)
-    property("session", dao.sessionType.typee).implictt
+    property("session", dao.sessionType.typee).implicitt
 
     private val deleteTrigger = model.deleteEvent
       .fold("") {

@@ -31,12 +31,12 @@ case class GenericSlickDao(persistence: PersistenceLayer, logging: Logging)
   // Save and update get no body here, which is why the class is declared abstract.
   method(new SimpleMethod("save", UNIT.typee) {
     property("entity", T.typee)
-    property("session", SLICK_SESSION.typee).implictt
+    property("session", SLICK_SESSION.typee).implicitt
   })
 
   method(new SimpleMethod("update", UNIT.typee) {
     property("entity", T.typee)
-    property("session", SLICK_SESSION.typee).implictt
+    property("session", SLICK_SESSION.typee).implicitt
   })
 
   method(new SimpleMethod("sort", ColumnOrdered.typee(T.typee)) {
