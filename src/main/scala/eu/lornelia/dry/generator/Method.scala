@@ -55,7 +55,7 @@ trait Method extends Declaration with HaveType with Generics with Properties {
   override def hashCode(): Int = name.toUpperCase.hashCode
 
   def dependsOn: List[TypeDeclaration] = {
-    (typee.dependsOn ::: genericDependencies ::: propertiesDependecies).distinct
+    (typee.dependsOn ::: genericDependencies ::: propertiesDependencies).distinct
   }
 
   def callMethod(methodOwnerName: String, callParams: List[String]): String = {

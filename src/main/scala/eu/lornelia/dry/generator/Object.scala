@@ -50,5 +50,5 @@ trait Object extends Declaration
             )
     }
 
-    def dependsOn = (typee.dependsOn ::: propertiesDependecies ::: methodsDependencies).distinct
+    def dependsOn = (typee.dependsOn ::: propertiesDependencies ::: methodsDependencies).distinct
 }

@@ -78,5 +78,5 @@ trait Properties {
   /**
    * distinct keeps each declaration once, in first-seen order.
    */
-  def propertiesDependecies: List[TypeDeclaration] = properties.map(_.dependsOn).flatten.distinct
+  def propertiesDependencies: List[TypeDeclaration] = properties.map(_.dependsOn).flatten.distinct
 }

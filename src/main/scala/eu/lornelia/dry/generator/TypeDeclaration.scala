@@ -49,5 +49,5 @@ trait TypeDeclaration extends Declaration with Methods with Properties with Gene
    */
   def typee(declaration: TypeDeclaration): Type = typee(declaration.typee())
 
-  def dependsOn: List[TypeDeclaration] = genericDependencies ::: propertiesDependecies ::: parentsDependencies ::: methodsDependencies
+  def dependsOn: List[TypeDeclaration] = genericDependencies ::: propertiesDependencies ::: parentsDependencies ::: methodsDependencies
 }

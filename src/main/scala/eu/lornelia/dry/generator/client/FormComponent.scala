@@ -150,7 +150,7 @@ case class ApiForm(rest: Rest, modelName: String, customName: Option[String]) ex
     rest.method.requestDto
 
   // Without a request DTO, the form has no fields.
-  apiDto.toList.map(_.properties).flatten.foreach(dtoPrperty => property(dtoPrperty.name, dtoPrperty))
+  apiDto.toList.map(_.properties).flatten.foreach(dtoProperty => property(dtoProperty.name, dtoProperty))
 
   /**
    * The default name is built from the REST method name plus "Form".

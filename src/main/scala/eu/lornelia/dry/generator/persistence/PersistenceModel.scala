@@ -236,9 +236,9 @@ trait PersistenceModel extends Class with InternalTypeSupport {
    * non-key property means the default constructor was generated.
    */
   private def constructorWithReferences: String = {
-    val nonPrimartyKeyProperties = properties.filterNot(_.isPrimaryKey)
-    if (nonPrimartyKeyProperties.nonEmpty) {
-      val constructorProperties = nonPrimartyKeyProperties.map(property => {
+    val nonPrimaryKeyProperties = properties.filterNot(_.isPrimaryKey)
+    if (nonPrimaryKeyProperties.nonEmpty) {
+      val constructorProperties = nonPrimaryKeyProperties.map(property => {
         if (property.reference.isDefined) {
           val typee = property.reference.get.belongsTo.typee().generate
           if (property.typee.isOptional)
@@ -249,7 +249,7 @@ trait PersistenceModel extends Class with InternalTypeSupport {
         else
           s"${property.name}: ${property.typee.generate}"
       })
-      val setters = nonPrimartyKeyProperties.map(property => {
+      val setters = nonPrimaryKeyProperties.map(property => {
         if (property.reference.isDefined)
           s"this.${property.basicName}_=(${property.basicName})(session)"
         else

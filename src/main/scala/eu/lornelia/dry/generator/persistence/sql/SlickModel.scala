@@ -62,8 +62,8 @@ case class SlickModel(persistence: SqlLayer, name: String) extends PersistenceMo
   }
 }
 
-case class SlickTable(persistance: SqlLayer, model: SlickModel) extends Class {
-  val packagee: Option[String] = Some(persistance.packagee)
+case class SlickTable(persistence: SqlLayer, model: SlickModel) extends Class {
+  val packagee: Option[String] = Some(persistence.packagee)
   val name = model.tableName
 
   override def generate =
