@@ -155,8 +155,7 @@ object FileUtil {
     }
 
     println("Creating file " + fileName)
-    val file = new File(fileName)
-    file
+    new File(fileName)
   }
 
   def createDirectory(directoryPath: String): File = {

@@ -29,8 +29,7 @@ object FileUtil {
     println("Creating file " + fileName)
     // This only builds the path object. The file itself is written when printToFile opens a
     // PrintWriter on it.
-    val file: java.io.File = new java.io.File(fileName)
-    return file
+    new java.io.File(fileName)
   }
 
   /**
@@ -45,7 +44,7 @@ object FileUtil {
     println("Creating directory " + directoryPath)
     val directory: java.io.File = new java.io.File(directoryPath)
     directory.mkdirs()
-    return directory
+    directory
   }
 
   /**
@@ -138,7 +137,7 @@ object FileUtil {
         sb.append(line)
         line = br.readLine
       }
-      return sb.toString
+      sb.toString
     } finally {
       br.close()
     }
