@@ -48,8 +48,7 @@ trait PersistenceModel extends Class with InternalTypeSupport {
   private def uniqueFromColumns(columns: List[PersistenceProperty]): Unique = {
     // For model "User" and columns "id" and "email" this gives "USER_ID_EMAIL_IS_NOT_UNIQUE".
     val error = DataConstraintError(s"${name.toUpperCase}_${columns.map(_.name.toUpperCase).mkString("_")}_IS_NOT_UNIQUE")
-    val unique = Unique(columns, error)
-    unique
+    Unique(columns, error)
   }
 
   /**
@@ -57,8 +56,7 @@ trait PersistenceModel extends Class with InternalTypeSupport {
    * the order they were added.
    */
   def uniques: List[Unique] ={
-    val unique = uniqueFromColumns(primaryKeys)
-    unique :: _uniques.toList
+    uniqueFromColumns(primaryKeys) :: _uniques.toList
   }
   def addUnique(columns: PersistenceProperty*): Unique = {
     require(columns.nonEmpty)
@@ -218,8 +216,7 @@ trait PersistenceModel extends Class with InternalTypeSupport {
           case None =>
             // With no explicit default, the type's own default is used; get throws if the type
             // declares none.
-            val basic = property.typee.declaration.defaultValue
-            basic.get
+            property.typee.declaration.defaultValue.get
         }
       })
       // Defaults are converted to the internal representation because the primary constructor
