@@ -1,7 +1,7 @@
 package eu.lornelia.dry.generator.service
 
 import eu.lornelia.dry.generator._
-import eu.lornelia.dry.generator.persistence.{ Dao, DaoDeleteMethod }
+import eu.lornelia.dry.generator.persistence.Dao
 import eu.lornelia.dry.generator.util.Logging
 import eu.lornelia.dry.util.StringUtil.decapitalize
 
@@ -123,12 +123,6 @@ case class Service(services: ServiceLayer, dao: Dao, logging: Logging)
          |    eventBus.publish(${deleteEvent.name}(${model.properties.map(property => s"${decapitalize(model.name)}.${property.name}").mkString(", ")}))""".stripMargin
 
       }
-
-    private val deleteMethod = dao.methods
-      .collectFirst {
-        case method: DaoDeleteMethod => method
-      }
-      .get
 
     override val value: Option[String] = Some(
       s"""{
