@@ -10,7 +10,7 @@ trait FormComponent extends UIComponent with Properties {
   def submitButtonText: String = propertyTranslationKey("SUBMIT")
 
   def translatable: Map[String, String] = {
-    var propertiesWithConstraints = properties
+    val propertiesWithConstraints = properties
       .map(property => List(
         Some(propertyTranslationKey(property.name) -> property.name),
         if (property.required) {
@@ -26,9 +26,7 @@ trait FormComponent extends UIComponent with Properties {
       .toMap
 
     // This is added after the property keys, so it wins if a property produces the same key.
-    propertiesWithConstraints = propertiesWithConstraints + (submitButtonText -> "Submit")
-
-    propertiesWithConstraints
+    propertiesWithConstraints + (submitButtonText -> "Submit")
   }
 }
 
@@ -174,7 +172,7 @@ case class ApiFormJsFile(webClient: WebClient, component: ApiForm) extends WebCl
   val apiParam = component.apiDto match {
     // The trailing ", " separates the argument from successCallback. It is empty when there is no
     // request DTO.
-    case Some(apiDto) => s"this.${component.modelName}, ".stripMargin
+    case Some(apiDto) => s"this.${component.modelName}, "
     case _ => ""
   }
 

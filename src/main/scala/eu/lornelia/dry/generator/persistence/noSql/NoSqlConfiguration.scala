@@ -106,7 +106,7 @@ case class NoSqlConfiguration(noSqlLayer: NoSqlLayer,
               |  ${StringUtil.decapitalize(model.dao.name)}.init(cassandraDbSession)""".stripMargin).mkString("\n  ")
       }
        |
-       |}""".stripMargin.stripMargin)
+       |}""".stripMargin)
 
 }
 
