@@ -1,6 +1,6 @@
 package eu.lornelia.dry.generator
 
 /**
- * Emits "0" without an L suffix, the same text as ZERO_INT.
+ * Emits "0L", with the L suffix that LongValue adds, unlike ZERO_INT's "0".
  */
-object ZERO_LONG extends LongValue(0l)
+object ZERO_LONG extends LongValue(0L)
