@@ -19,7 +19,7 @@ case class EnumerationTypeDeclaration(name: String, packagee: Option[String]) ex
    * Adds each name in order and returns this for chaining.
    */
   def values(names: String*): this.type = {
-    names.map(value(_)).toList
+    names.foreach(value(_))
     this
   }
 

@@ -77,7 +77,6 @@ trait ScalaFile extends ProjectFile {
       .sortWith(importSort(_, _))
       .map(_._2 :+ "")
       .flatten
-      .toList
 
     val importsString =
       if (!optimizedImports.isEmpty)

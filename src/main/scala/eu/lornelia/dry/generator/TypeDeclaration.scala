@@ -33,7 +33,7 @@ trait TypeDeclaration extends Declaration with Methods with Properties with Gene
   def typee(genericTypes: List[Type]): Type = {
     // Exactly one type argument is required for each declared generic, in the same order.
     require(genericTypes.length == generics.size, s"Expected size of generic paramters is ${generics.size}")
-    Type(this, genericTypes.toList)
+    Type(this, genericTypes)
   }
 
   def typee(genericTypes: Type*): Type = typee(genericTypes.toList)

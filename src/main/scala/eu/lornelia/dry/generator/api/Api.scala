@@ -141,7 +141,7 @@ trait ApiMethod extends Method {
     if (dataSecurity.isEmpty && roleSecurity.isEmpty) {
       addSecurity()
     }
-    this.roleSecurity = Some(RoleSecured(requestedRoles.toList))
+    this.roleSecurity = Some(RoleSecured(requestedRoles))
     fallible
   }
 
@@ -262,7 +262,7 @@ case class Crud(api: Api, name: String, mappedTo: PersistenceModel, otherPropert
 
   // An overview property joins along every path element except the last and returns the last one
   // as a response column.
-  otherProperties.filter(_.overview).foreach(rp => query.getJoin(rp.path.toList.dropRight(1)).response(rp.name, rp.path.last))
+  otherProperties.filter(_.overview).foreach(rp => query.getJoin(rp.path.dropRight(1)).response(rp.name, rp.path.last))
 
   /**
    * read must exist before create, update and delete, which reuse its response DTO, its DAO method

@@ -19,7 +19,7 @@ trait PersistenceModel extends Class with InternalTypeSupport {
   override def properties: List[PersistenceProperty] = super.properties.collect { case x: PersistenceProperty => x }
 
   def primaryKeys = properties.filter(_.isPrimaryKey)
-  def referenceColumns = properties.filter(_.reference.isDefined).toList
+  def referenceColumns = properties.filter(_.reference.isDefined)
 
   override def text(basicName: String): PersistenceProperty = add(new PersistenceProperty(this, basicName, TEXT))
   override def boolean(basicName: String): PersistenceProperty = add(new PersistenceProperty(this, basicName, BOOLEAN))
@@ -105,7 +105,7 @@ trait PersistenceModel extends Class with InternalTypeSupport {
    * Order: property errors, then the doesn't-exist error, then one error per unique constraint,
    * the primary-key one included.
    */
-  def errors = properties.map(_.errors(name)).flatten ::: doesntExistError :: uniques.toList.map(_.error)
+  def errors = properties.map(_.errors(name)).flatten ::: doesntExistError :: uniques.map(_.error)
 
   var authenticationCodeProperty: Option[PersistenceProperty] = None
   var accessRoleProperty: Option[PersistenceProperty] = None

@@ -82,7 +82,7 @@ case class CassandraModel(persistence: NoSqlLayer, name: String)
     // The emptiness guard makes an empty stored string decode to Nil, instead of one empty element
     // (or an enum value looked up by an empty name).
     case (TEXT, LIST) if generalType.wrappedType is TEXT => s"""if ($what.isEmpty) Nil else $what.split('|').toList"""
-    case (TEXT, LIST) if generalType.wrappedType isEnum => s"""if ($what.isEmpty) Nil else $what.split('|').map(${generalType.wrappedType.declaration.asInstanceOf[EnumerationTypeDeclaration].name}.withName(_)).toList"""
+    case (TEXT, LIST) if generalType.wrappedType isEnum => s"""if ($what.isEmpty) Nil else $what.split('|').map(${generalType.wrappedType.declaration.name}.withName(_)).toList"""
     case (TEXT, enum: EnumerationTypeDeclaration) => s"""${enum.name}.withName($what)"""
     case (LONG, TIME) => s"""new org.joda.time.DateTime($what, DateTimeZone.UTC)"""
     case (LONG, DATE) => s"""new org.joda.time.DateTime($what, DateTimeZone.UTC)"""

@@ -17,7 +17,7 @@ case class LiquibaseChangeLogFile(slickPersistence: SqlLayer) extends ProjectFil
        |
        |${slickPersistence.models.map(createTable).mkString("\n\n")}
        |
-       |${createForeignKeys(slickPersistence.models.toList).mkString("\n")}
+       |${createForeignKeys(slickPersistence.models).mkString("\n")}
        |    </changeSet>
        |
        |</databaseChangeLog>""".stripMargin
