@@ -29,7 +29,7 @@ trait Class extends TypeDeclaration {
     val casee = if (isCaseClass) "case " else ""
     val abstractt = if (isAbstract) "abstract " else ""
 
-    s"""$abstractt${casee}class $name$generateGenerics$classProperties$parentClass$withClasses""".stripMargin
+    s"""$abstractt${casee}class $name$generateGenerics$classProperties$parentClass$withClasses"""
   }
 
   def companion(withUnderscore: Boolean = false) =

@@ -17,7 +17,7 @@ case class GenericTypeDeclaration(name: String) extends TypeDeclaration {
       case _ => ""
     }
 
-    s"""$name$parentClass$withClasses""".stripMargin
+    s"""$name$parentClass$withClasses"""
   }
   override val value: Option[String] = None
 }

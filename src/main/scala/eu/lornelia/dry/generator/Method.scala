@@ -60,6 +60,5 @@ trait Method extends Declaration with HaveType with Generics with Properties {
 
   def callMethod(methodOwnerName: String, callParams: List[String]): String = {
     s"""$methodOwnerName.$name${callParams.mkString("(", ", ", ")")}"""
-      .stripMargin
   }
 }

@@ -22,7 +22,7 @@ trait Object extends Declaration
         s"${declaration}${value.fold("")(content => s" $content")}"
 
     def declaration =
-        s"""object $name${parentClass}${typee.withClasses}""".stripMargin
+        s"""object $name${parentClass}${typee.withClasses}"""
 
     /**
      * A UNIT type emits no extends clause; any other type is extended and given this object's

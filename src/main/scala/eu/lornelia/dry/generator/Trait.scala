@@ -3,7 +3,7 @@ package eu.lornelia.dry.generator
 trait Trait extends TypeDeclaration {
 
   def declaration: String = {
-    s"""trait $name$generateGenerics$parentClass$withClasses""".stripMargin
+    s"""trait $name$generateGenerics$parentClass$withClasses"""
   }
 
   /**

@@ -67,7 +67,7 @@ case class Service(services: ServiceLayer, dao: Dao, logging: Logging)
         model.properties
           .filterNot(_.isPrimaryKey)
           .map(property =>
-            s"""val ${property.name}Change = if (${decapitalize(model.name)}.${property.name}.equals(${decapitalize(model.name)}.${property.name}Persisted)) None else Some(${decapitalize(model.name)}.${property.name}, ${decapitalize(model.name)}.${property.name}Persisted)""".stripMargin
+            s"""val ${property.name}Change = if (${decapitalize(model.name)}.${property.name}.equals(${decapitalize(model.name)}.${property.name}Persisted)) None else Some(${decapitalize(model.name)}.${property.name}, ${decapitalize(model.name)}.${property.name}Persisted)"""
           )
           .mkString("", "\n    ", "\n\n    ")
 
@@ -81,7 +81,7 @@ case class Service(services: ServiceLayer, dao: Dao, logging: Logging)
           .map(
             propertyTrigger =>
               s"""    if (${propertyTrigger.changedProperty.name}Change.isDefined) """ +
-                s" eventBus.publish(${propertyTrigger.name}(${model.primaryKeys.map(primaryKey => s"${decapitalize(model.name)}.${primaryKey.name}").mkString(", ")}, ${propertyTrigger.changedProperty.name}Change.get))".stripMargin
+                s" eventBus.publish(${propertyTrigger.name}(${model.primaryKeys.map(primaryKey => s"${decapitalize(model.name)}.${primaryKey.name}").mkString(", ")}, ${propertyTrigger.changedProperty.name}Change.get))"
           )
           .mkString("\n\n", "\n", "")
       } else ""

@@ -215,9 +215,9 @@ case class CassandraDao(persistence: NoSqlLayer, model: CassandraModel, genericD
         // parameter name, and it goes through the same conversion to the stored type.
         lazy val convertedProperty = model.convertToInternalType(property.typee, property.default.fold(property.name)(_.value), internalType)
         (property.typee.declaration, property.request, property.operator) match {
-          case (OPTION, RequestType.SAME, Operator.EQUALS) => s"""QueryBuilder.eq(${property.mappedTo.belongsTo.name}.${property.mappedTo.name.toUpperCase}, ${convertedProperty})""".stripMargin
+          case (OPTION, RequestType.SAME, Operator.EQUALS) => s"""QueryBuilder.eq(${property.mappedTo.belongsTo.name}.${property.mappedTo.name.toUpperCase}, ${convertedProperty})"""
           case (_, RequestType.SAME, Operator.EQUALS) =>
-            s"""QueryBuilder.eq(${property.mappedTo.belongsTo.name}.${property.mappedTo.name.toUpperCase}, ${convertedProperty})""".stripMargin
+            s"""QueryBuilder.eq(${property.mappedTo.belongsTo.name}.${property.mappedTo.name.toUpperCase}, ${convertedProperty})"""
         }
       }).mkString("\n      .where(", ")\n      .and(", ")")
     } else {
